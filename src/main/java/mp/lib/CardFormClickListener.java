@@ -1,0 +1,181 @@
+package mp.lib;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.braintreegateway.encryption.Braintree;
+
+import mp.lib.model.a;
+import mp.lib.model.l;
+
+/**
+ * Handles clicks on the card form. View 4 validates and submits, 5 cancels the dialog, and 1005
+ * opens the state picker.
+ */
+final class CardFormClickListener
+  implements View.OnClickListener
+{
+  private cg presenter;
+
+  CardFormClickListener(cg paramcg)
+  {
+    this.presenter = paramcg;
+  }
+
+  public final void onClick(View paramView)
+  {
+    switch (paramView.getId())
+    {
+    case 4:
+    {
+      a confirm = presenter.h("confirm");
+      if ((confirm != null) && (presenter.j != null) && (confirm instanceof l))
+      {
+        String[] fieldNames = { "card_holder_name", "card_number", "card_expiration_date", "card_cvv",
+            "card_holder_state", "card_holder_zip", "card_holder_zip_numeric", "card_holder_city",
+            "card_holder_address" };
+        // Indexed in parallel with fieldNames and encrypted. Both zip fields read the same view,
+        // 1007.
+        int[] viewIds = { 1001, 1002, 1003, 1004, 1005, 1007, 1007, 1006, 1008 };
+        // fields that are encrypted with Braintree before being stored
+        boolean[] encrypted = { true, true, true, true, false, false, false, false, false };
+        // With no Braintree instance, fields flagged as encrypted are stored as plain text.
+        Braintree braintree;
+        if (presenter.g != null)
+          braintree = presenter.g.a();
+        else
+          braintree = null;
+        boolean hasErrors = false;
+        String failedFields = "";
+        for (int index = 0; index < fieldNames.length; index++)
+        {
+          a.a_2 field = ((l)confirm).a(fieldNames[index]);
+          if (field == null)
+            continue;
+          TextView input = (TextView)presenter.j.findViewById(viewIds[index]);
+          String value = "";
+          // State comes from the presenter, not from a view, so input may be null on this path.
+          if (viewIds[index] == 1005)
+          {
+            value = presenter.e("__state__");
+            // an empty state selection ends the validation
+            if ((value != null) && (value.equals("")))
+              break;
+          }
+          else if (input != null)
+          {
+            value = input.getText().toString();
+          }
+          // Card number, expiry and CVV skip the required check and always go through their format
+          // checks. An empty optional field is stored with a null value.
+          if ((TextUtils.isEmpty(value)) && (viewIds[index] != 1003) && (viewIds[index] != 1002) && (viewIds[index] != 1004))
+          {
+            if (!field.d())
+            {
+              confirm.a(new a.a_2(fieldNames[index], null, false, field.b()));
+            }
+            else
+            {
+              if (input != null)
+              {
+                input.setError(en.a(input.getContext(), "cc_error_required", new String[0]));
+                // Only the first failing input takes focus.
+                if (!hasErrors)
+                  input.requestFocus();
+              }
+              failedFields = failedFields + fieldNames[index] + " ";
+              hasErrors = true;
+            }
+          }
+          else
+          {
+            boolean formatFailed;
+            if (viewIds[index] == 1003)
+            {
+              if (!cg.d(input, !hasErrors))
+              {
+                failedFields = failedFields + fieldNames[index] + " ";
+                formatFailed = true;
+                hasErrors = true;
+              }
+              else
+              {
+                formatFailed = false;
+              }
+            }
+            else if (viewIds[index] == 1002)
+            {
+              if (!cg.access$3500(input, !hasErrors))
+              {
+                failedFields = failedFields + fieldNames[index] + " ";
+                formatFailed = true;
+                hasErrors = true;
+              }
+              else
+              {
+                // Spaces are removed before storing, so "4111 1111 1111 1111" becomes
+                // "4111111111111111".
+                value = value.replace(" ", "");
+                formatFailed = false;
+              }
+            }
+            else if (viewIds[index] == 1004)
+            {
+              if (!cg.access$3900(input, !hasErrors))
+              {
+                failedFields = failedFields + fieldNames[index] + " ";
+                formatFailed = true;
+                hasErrors = true;
+              }
+              else
+              {
+                formatFailed = false;
+              }
+            }
+            else
+            {
+              formatFailed = false;
+            }
+            // The field-level check runs only after its format check passed, so a field is listed
+            // at most once per step.
+            if (!formatFailed)
+            {
+              if (!cg.access$3100(input, field.b(), !hasErrors))
+              {
+                hasErrors = true;
+                failedFields = failedFields + fieldNames[index] + " ";
+              }
+            }
+            // The value is stored even when validation failed.
+            String storedValue = (encrypted[index] && (braintree != null)) ? braintree.a(value) : value;
+            confirm.a(new a.a_2(fieldNames[index], storedValue, field.d(), field.b()));
+          }
+        }
+        // Submits only if every field passed. Otherwise failedFields lists the names, each
+        // followed by a space, for example "card_number card_cvv ".
+        if (!hasErrors)
+        {
+          cg.access$2900(presenter, "Confirm clicked");
+          presenter.i = "Add card displayed";
+          presenter.a(confirm);
+        }
+        else
+        {
+          presenter.b("Add card declined", failedFields);
+        }
+      }
+      break;
+    }
+    case 5:
+      if (presenter.j != null)
+        presenter.j.cancel();
+      break;
+    case 1005:
+      presenter.a("fortumo:dialog/state");
+      break;
+    default:
+      break;
+    }
+  }
+}
