@@ -29,6 +29,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
@@ -66,6 +67,7 @@ public class AmazonAppstoreObserver extends BasePurchasingObserver {
     private volatile boolean bSupported = false; // True once the Amazon SDK reports availability
     
     String     userId;
+    private String[] skuList = null;
 	Hashtable<String, PersistUpdate> updates = new Hashtable<String, PersistUpdate>();
     static boolean waitDialogInit = false;
 
@@ -292,6 +294,11 @@ public class AmazonAppstoreObserver extends BasePurchasingObserver {
         // On failure userId keeps its previous value. bGetUserID is cleared either way.
         if ( res == AmazonAppstoreBilling.RESULT_SUCCESSFUL )  {
             userId = response.getUserId();
+            // Restored purchases from this user's stored offset, then item data for init()'s SKUs.
+            final PersistUpdate persistUpdate = updates.get( userId );
+            PurchasingManager.initiatePurchaseUpdatesRequest( (persistUpdate != null) ? persistUpdate.offset : Offset.BEGINNING );
+            if ( skuList != null )
+                PurchasingManager.initiateItemDataRequest( new HashSet<String>( Arrays.asList( skuList ) ) );
         }
         bGetUserID = false; 
         
@@ -331,14 +338,16 @@ public class AmazonAppstoreObserver extends BasePurchasingObserver {
     
 
     /**
-     * Registers with the SDK and marks itself initialised at once. A background thread then runs
-     * queue.update(); any exception there is only logged, and only when DEBUG is set.
+     * Loads the stored update pages, registers with the SDK and marks itself initialised at once. A
+     * background thread then runs queue.update(); any exception there is only logged, and only when
+     * DEBUG is set.
      */
     public void init( String skuList[] ) {
     
         Log.d( "AmazonAppstoreObserver", "init(): ..." );
       	
-    	
+        this.skuList = skuList;
+        load();
         PurchasingManager.registerObserver( this );        
         // Initialize user ID
         bInitUserID = true;

@@ -8,7 +8,7 @@ import com.google.android.vending.licensing.AESObfuscator;
 import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
 import com.google.android.vending.licensing.ServerManagedPolicy;
-import com.jalrorel.hcsdk.Game;
+import com.jalrorel.sdk.android.HCApplication;
 
 /**
  * Bridges Google Play licensing to native code. Every outcome is reported through
@@ -33,7 +33,7 @@ public class Licenser
 	
 	public void s4eALicenseCheckAndroidMarket(String publicKey)
 	{
-        Activity activity = Game.getActivity(); 
+        Activity activity = HCApplication.getInstance(); 
 
 		final String deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         mChecker = new LicenseChecker(
@@ -52,7 +52,7 @@ public class Licenser
 	        Log.v("!!! MyLicenseCheckerCallback", "!!! allow");
 	        // Results that arrive after the activity has started finishing are dropped, so native
 	        // code gets no call at all.
-	        if(!Game.getActivity().isFinishing())
+	        if(!HCApplication.getInstance().isFinishing())
 			{
 	            Log.v("!!! MyLicenseCheckerCallback.allow", "!!! s4eALicenseHandleResult -->");
 	            s4eALicenseHandleResult(0);
@@ -63,7 +63,7 @@ public class Licenser
 	    public void dontAllow(int reason)
 		{
 	        Log.v("!!! MyLicenseCheckerCallback", "!!! dontAllow");
-			Activity activity = Game.getActivity();
+			Activity activity = HCApplication.getInstance();
 			if(!activity.isFinishing())
 			{
 				// Any other reason opens the last licensing URL and finishes the activity before
@@ -85,7 +85,7 @@ public class Licenser
 	    public void applicationError(int errorCode)
 	    {
 	        Log.v("!!! MyLicenseCheckerCallback", "!!! applicationError");
-	        if(!Game.getActivity().isFinishing())
+	        if(!HCApplication.getInstance().isFinishing())
 			{
 	        	// Error codes 1 to 6 map to errorCode + 1 (for example, 3 gives 4). Any other code
 	        	// gives 8.

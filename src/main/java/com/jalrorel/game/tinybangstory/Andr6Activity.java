@@ -151,7 +151,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		messSettings = "Configura\u00e7\u00f5es";
 	} else if (lang.equalsIgnoreCase("it")) {
 		messBeg = "Per salvare le risorse di gioco, il gioco ha bisogno di accedere al file system.";
-		messEnd = "Consenti tutti i permessi richiesti, altrimenti il gioco non funzioner\u0413\u00a0 correttamente.";
+		messEnd = "Consenti tutti i permessi richiesti, altrimenti il gioco non funzioner\u00e0 correttamente.";
 		messExit = "Abbandona";
 		messSettings = "Impostazioni";
 	} else if (lang.equalsIgnoreCase("ru")) {
