@@ -45,7 +45,7 @@ public class PaymentServer
     this.received.clear();
     try
     {
-      Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+      Cipher cipher = Cipher.getInstance(Braintree.CIPHER);
       cipher.init(Cipher.DECRYPT_MODE, this.keys.getPrivate());
       for (a.a_2 field : paramForm.fields.values())
       {

@@ -16,6 +16,9 @@ public class Braintree
   /** What every encrypted value starts with. */
   public static final String PREFIX = "$rsa$";
 
+  /** The cipher that encrypts, and that the server decrypts with. */
+  public static final String CIPHER = "RSA/ECB/PKCS1Padding";
+
   private final PublicKey key;
 
   public Braintree(PublicKey paramKey)
@@ -27,7 +30,7 @@ public class Braintree
   {
     try
     {
-      Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+      Cipher cipher = Cipher.getInstance(CIPHER);
       cipher.init(Cipher.ENCRYPT_MODE, this.key);
       return PREFIX + Base64.getEncoder().encodeToString(cipher.doFinal(paramValue.getBytes(StandardCharsets.UTF_8)));
     }
