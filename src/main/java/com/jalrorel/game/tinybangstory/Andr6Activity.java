@@ -163,9 +163,9 @@ protected void onCreate(Bundle savedInstanceState) {
 		messBeg = "게임의 리소스를 절약하려면 파일 시스템에 대한 액세스 권한이 필요합니다.";
 		messEnd = "을 허용하십시오 모든 요청 권한 그렇지 않으면 게임이 정상적으로 작동하지 않습니다.";
 		messExit = "취소";
-	} else if (lang.equalsIgnoreCase("tc")) {
+	} else if (lang.equalsIgnoreCase("zh") && (java.util.Locale.getDefault().getScript().equals("Hant") || java.util.Locale.getDefault().getCountry().matches("TW|HK|MO"))) {
 		messBeg = "需要訪問文件系統來保存遊戲資源。";
-	} else if (lang.equalsIgnoreCase("cn")) {
+	} else if (lang.equalsIgnoreCase("zh")) {
 		messBeg = "需要访问文件系统来保存游戏资源。";
 	} else if (lang.equalsIgnoreCase("pl")) {
 		messExit = "Wyjd\u017a";
@@ -496,7 +496,7 @@ public int isConnectingToInternet() {
         NetworkInfo networkInfo;
         for (Network mNetwork : networks) {
             networkInfo = connectivityManager.getNetworkInfo(mNetwork);
-            if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+            if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                 out = 1;
         		break;
             }
