@@ -12,7 +12,7 @@ import java.util.Map;
 
 import javax.crypto.Cipher;
 
-import mp.lib.model.a;
+import mp.lib.model.Form;
 
 /**
  * Stand-in for the payment server, a billing service that is not rebuilt here. It makes its own
@@ -40,14 +40,14 @@ public class PaymentServer
    * Answers "Payment declined": this server takes no payment. Card data it can't decrypt is
    * declined too.
    */
-  String submit(a paramForm)
+  String submit(Form paramForm)
   {
     this.received.clear();
     try
     {
       Cipher cipher = Cipher.getInstance(Braintree.CIPHER);
       cipher.init(Cipher.DECRYPT_MODE, this.keys.getPrivate());
-      for (a.a_2 field : paramForm.fields.values())
+      for (Form.Field field : paramForm.fields.values())
       {
         String value = field.value;
         if ((value != null) && (value.startsWith(Braintree.PREFIX)))

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.braintreegateway.encryption.Braintree;
 
-import mp.lib.model.a;
-import mp.lib.model.l;
+import mp.lib.model.FieldForm;
+import mp.lib.model.Form;
 
 /**
  * Handles clicks on the card form. View 4 validates and submits, 5 cancels the dialog, and 1005
@@ -29,8 +29,8 @@ final class CardFormClickListener
     {
     case 4:
     {
-      a confirm = presenter.h("confirm");
-      if ((confirm != null) && (presenter.j != null) && (confirm instanceof l))
+      Form confirm = presenter.h("confirm");
+      if ((confirm != null) && (presenter.j != null) && (confirm instanceof FieldForm))
       {
         String[] fieldNames = { "card_holder_name", "card_number", "card_expiration_date", "card_cvv",
             "card_holder_state", "card_holder_zip", "card_holder_zip_numeric", "card_holder_city",
@@ -50,7 +50,7 @@ final class CardFormClickListener
         String failedFields = "";
         for (int index = 0; index < fieldNames.length; index++)
         {
-          a.a_2 field = ((l)confirm).a(fieldNames[index]);
+          Form.Field field = ((FieldForm)confirm).getField(fieldNames[index]);
           if (field == null)
             continue;
           TextView input = (TextView)presenter.j.findViewById(viewIds[index]);
@@ -71,9 +71,9 @@ final class CardFormClickListener
           // checks. An empty optional field is stored with a null value.
           if ((TextUtils.isEmpty(value)) && (viewIds[index] != 1003) && (viewIds[index] != 1002) && (viewIds[index] != 1004))
           {
-            if (!field.d())
+            if (!field.isRequired())
             {
-              confirm.a(new a.a_2(fieldNames[index], null, false, field.b()));
+              confirm.putField(new Form.Field(fieldNames[index], null, false, field.getPattern()));
             }
             else
             {
@@ -141,7 +141,7 @@ final class CardFormClickListener
             // at most once per step.
             if (!formatFailed)
             {
-              if (!cg.access$3100(input, field.b(), !hasErrors))
+              if (!cg.access$3100(input, field.getPattern(), !hasErrors))
               {
                 hasErrors = true;
                 failedFields = failedFields + fieldNames[index] + " ";
@@ -149,7 +149,7 @@ final class CardFormClickListener
             }
             // The value is stored even when validation failed.
             String storedValue = (encrypted[index] && (braintree != null)) ? braintree.a(value) : value;
-            confirm.a(new a.a_2(fieldNames[index], storedValue, field.d(), field.b()));
+            confirm.putField(new Form.Field(fieldNames[index], storedValue, field.isRequired(), field.getPattern()));
           }
         }
         // Submits only if every field passed. Otherwise failedFields lists the names, each

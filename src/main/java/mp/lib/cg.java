@@ -14,8 +14,8 @@ import android.widget.TextView;
 import java.time.YearMonth;
 import java.util.HashMap;
 
-import mp.lib.model.a;
-import mp.lib.model.l;
+import mp.lib.model.FieldForm;
+import mp.lib.model.Form;
 
 /**
  * The card form's presenter. It builds the "confirm" form and shows the card form dialog j, keeps
@@ -26,7 +26,7 @@ public final class cg
   private static final String TAG = "cg";
 
   private final Activity activity;
-  private final l confirm = new l();
+  private final FieldForm confirm = new FieldForm();
   private final HashMap<String, String> values = new HashMap<String, String>();
   final PaymentServer g;
   Dialog j;
@@ -39,15 +39,15 @@ public final class cg
   {
     this.activity = paramActivity;
     this.g = paramServer;
-    this.confirm.a(new a.a_2("card_holder_name", null, true, "[^0-9]+"));
-    this.confirm.a(new a.a_2("card_number", null, true, "[0-9 ]{12,23}"));
-    this.confirm.a(new a.a_2("card_expiration_date", null, true, "[0-9]{2}/[0-9]{2}"));
-    this.confirm.a(new a.a_2("card_cvv", null, true, "[0-9]{3,4}"));
-    this.confirm.a(new a.a_2("card_holder_state", null, true, ".+"));
-    this.confirm.a(new a.a_2("card_holder_zip", null, true, "[0-9]{5}"));
-    this.confirm.a(new a.a_2("card_holder_zip_numeric", null, false, "[0-9]{5}"));
-    this.confirm.a(new a.a_2("card_holder_city", null, true, ".+"));
-    this.confirm.a(new a.a_2("card_holder_address", null, true, ".+"));
+    this.confirm.putField(new Form.Field("card_holder_name", null, true, "[^0-9]+"));
+    this.confirm.putField(new Form.Field("card_number", null, true, "[0-9 ]{12,23}"));
+    this.confirm.putField(new Form.Field("card_expiration_date", null, true, "[0-9]{2}/[0-9]{2}"));
+    this.confirm.putField(new Form.Field("card_cvv", null, true, "[0-9]{3,4}"));
+    this.confirm.putField(new Form.Field("card_holder_state", null, true, ".+"));
+    this.confirm.putField(new Form.Field("card_holder_zip", null, true, "[0-9]{5}"));
+    this.confirm.putField(new Form.Field("card_holder_zip_numeric", null, false, "[0-9]{5}"));
+    this.confirm.putField(new Form.Field("card_holder_city", null, true, ".+"));
+    this.confirm.putField(new Form.Field("card_holder_address", null, true, ".+"));
 
     CardFormClickListener listener = new CardFormClickListener(this);
     LinearLayout layout = new LinearLayout(paramActivity);
@@ -82,7 +82,7 @@ public final class cg
   /**
    * The form of that name, or null.
    */
-  final a h(String paramName)
+  final Form h(String paramName)
   {
     return "confirm".equals(paramName) ? this.confirm : null;
   }
@@ -118,7 +118,7 @@ public final class cg
   /**
    * Submits the form to the payment server, closes the dialog and records the server's answer.
    */
-  final void a(a paramForm)
+  final void a(Form paramForm)
   {
     String answer = this.g.submit(paramForm);
     this.j.dismiss();

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import mp.lib.model.l;
+import mp.lib.model.FieldForm;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardFormClickListenerTest {
@@ -77,7 +77,7 @@ public class CardFormClickListenerTest {
 		assertEquals("12/99", server.received.get("card_expiration_date"));
 		assertEquals("123", server.received.get("card_cvv"));
 		assertEquals("CA", server.received.get("card_holder_state"));
-		assertTrue(((l) presenter.h("confirm")).a("card_number").value.startsWith(Braintree.PREFIX));
+		assertTrue(((FieldForm) presenter.h("confirm")).getField("card_number").value.startsWith(Braintree.PREFIX));
 	}
 
 	@Test

@@ -3,14 +3,14 @@ package mp.lib.model;
 /**
  * A form whose fields are looked up by name.
  */
-public class l
-  extends a
+public class FieldForm
+  extends Form
 {
   /**
    * The field of that name, or null.
    */
-  public final a_2 a(String paramName)
+  public final Field getField(String name)
   {
-    return this.fields.get(paramName);
+    return this.fields.get(name);
   }
 }

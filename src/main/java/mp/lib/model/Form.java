@@ -6,43 +6,43 @@ import java.util.Map;
 /**
  * A form model: its fields by name, in the order they were first stored.
  */
-public class a
+public class Form
 {
-  public final Map<String, a_2> fields = new LinkedHashMap<String, a_2>();
+  public final Map<String, Field> fields = new LinkedHashMap<String, Field>();
 
   /**
    * Stores the field, replacing the one of the same name.
    */
-  public final void a(a_2 paramField)
+  public final void putField(Field field)
   {
-    this.fields.put(paramField.name, paramField);
+    this.fields.put(field.name, field);
   }
 
   /**
    * One field of a form: its name, value, whether it is required and the pattern its text must
    * match.
    */
-  public static final class a_2
+  public static final class Field
   {
     public final String name;
     public final String value;
     private final boolean required;
     private final String pattern;
 
-    public a_2(String paramName, String paramValue, boolean paramRequired, String paramPattern)
+    public Field(String name, String value, boolean required, String pattern)
     {
-      this.name = paramName;
-      this.value = paramValue;
-      this.required = paramRequired;
-      this.pattern = paramPattern;
+      this.name = name;
+      this.value = value;
+      this.required = required;
+      this.pattern = pattern;
     }
 
-    public final boolean d()
+    public final boolean isRequired()
     {
       return this.required;
     }
 
-    public final String b()
+    public final String getPattern()
     {
       return this.pattern;
     }
