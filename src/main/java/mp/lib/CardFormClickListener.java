@@ -79,7 +79,7 @@ final class CardFormClickListener
             {
               if (input != null)
               {
-                input.setError(en.a(input.getContext(), "cc_error_required", new String[0]));
+                input.setError(StringResources.get(input.getContext(), "cc_error_required", new String[0]));
                 // Only the first failing input takes focus.
                 if (!hasErrors)
                   input.requestFocus();

@@ -59,7 +59,7 @@ public final class cg
     {
       EditText input = new EditText(paramActivity);
       input.setId(inputIds[index]);
-      input.setHint(en.a(paramActivity, hints[index], new String[0]));
+      input.setHint(StringResources.get(paramActivity, hints[index], new String[0]));
       layout.addView(input);
     }
     int[] buttonIds = { 1005, 4, 5 };
@@ -68,7 +68,7 @@ public final class cg
     {
       Button button = new Button(paramActivity);
       button.setId(buttonIds[index]);
-      button.setText(en.a(paramActivity, labels[index], new String[0]));
+      button.setText(StringResources.get(paramActivity, labels[index], new String[0]));
       button.setOnClickListener(listener);
       layout.addView(button);
     }
@@ -140,7 +140,7 @@ public final class cg
    */
   private static boolean fail(TextView paramInput, String paramError, boolean paramFocus)
   {
-    paramInput.setError(en.a(paramInput.getContext(), paramError, new String[0]));
+    paramInput.setError(StringResources.get(paramInput.getContext(), paramError, new String[0]));
     if (paramFocus)
       paramInput.requestFocus();
     return false;
