@@ -31,7 +31,7 @@ public class PaymentServer
     this.keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
   }
 
-  public Braintree a()
+  public Braintree getEncryptor()
   {
     return new Braintree(this.keys.getPublic());
   }
@@ -40,14 +40,14 @@ public class PaymentServer
    * Answers "Payment declined": this server takes no payment. Card data it can't decrypt is
    * declined too.
    */
-  String submit(Form paramForm)
+  String submit(Form form)
   {
     this.received.clear();
     try
     {
       Cipher cipher = Cipher.getInstance(Braintree.CIPHER);
       cipher.init(Cipher.DECRYPT_MODE, this.keys.getPrivate());
-      for (Form.Field field : paramForm.fields.values())
+      for (Form.Field field : form.fields.values())
       {
         String value = field.value;
         if ((value != null) && (value.startsWith(Braintree.PREFIX)))

@@ -8,8 +8,8 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 
 /**
- * Stand-in for the client-side encryption library, which can't be had here. a() encrypts a value
- * with the payment server's RSA public key, so a stored card field is no plain text.
+ * Stand-in for the client-side encryption library, which can't be had here. encrypt() encrypts a
+ * value with the payment server's RSA public key, so a stored card field is no plain text.
  */
 public class Braintree
 {
@@ -21,18 +21,18 @@ public class Braintree
 
   private final PublicKey key;
 
-  public Braintree(PublicKey paramKey)
+  public Braintree(PublicKey key)
   {
-    this.key = paramKey;
+    this.key = key;
   }
 
-  public String a(String paramValue)
+  public String encrypt(String value)
   {
     try
     {
       Cipher cipher = Cipher.getInstance(CIPHER);
       cipher.init(Cipher.ENCRYPT_MODE, this.key);
-      return PREFIX + Base64.getEncoder().encodeToString(cipher.doFinal(paramValue.getBytes(StandardCharsets.UTF_8)));
+      return PREFIX + Base64.getEncoder().encodeToString(cipher.doFinal(value.getBytes(StandardCharsets.UTF_8)));
     }
     catch (GeneralSecurityException e)
     {

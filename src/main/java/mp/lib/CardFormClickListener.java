@@ -43,7 +43,7 @@ final class CardFormClickListener
         // With no Braintree instance, fields flagged as encrypted are stored as plain text.
         Braintree braintree;
         if (presenter.g != null)
-          braintree = presenter.g.a();
+          braintree = presenter.g.getEncryptor();
         else
           braintree = null;
         boolean hasErrors = false;
@@ -148,7 +148,7 @@ final class CardFormClickListener
               }
             }
             // The value is stored even when validation failed.
-            String storedValue = (encrypted[index] && (braintree != null)) ? braintree.a(value) : value;
+            String storedValue = (encrypted[index] && (braintree != null)) ? braintree.encrypt(value) : value;
             confirm.putField(new Form.Field(fieldNames[index], storedValue, field.isRequired(), field.getPattern()));
           }
         }
