@@ -16,21 +16,21 @@ import mp.lib.model.Form;
 final class CardFormClickListener
   implements View.OnClickListener
 {
-  private cg presenter;
+  private CardFormPresenter presenter;
 
-  CardFormClickListener(cg paramcg)
+  CardFormClickListener(CardFormPresenter presenter)
   {
-    this.presenter = paramcg;
+    this.presenter = presenter;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     case 4:
     {
-      Form confirm = presenter.h("confirm");
-      if ((confirm != null) && (presenter.j != null) && (confirm instanceof FieldForm))
+      Form confirm = presenter.getForm("confirm");
+      if ((confirm != null) && (presenter.dialog != null) && (confirm instanceof FieldForm))
       {
         String[] fieldNames = { "card_holder_name", "card_number", "card_expiration_date", "card_cvv",
             "card_holder_state", "card_holder_zip", "card_holder_zip_numeric", "card_holder_city",
@@ -42,8 +42,8 @@ final class CardFormClickListener
         boolean[] encrypted = { true, true, true, true, false, false, false, false, false };
         // With no Braintree instance, fields flagged as encrypted are stored as plain text.
         Braintree braintree;
-        if (presenter.g != null)
-          braintree = presenter.g.getEncryptor();
+        if (presenter.server != null)
+          braintree = presenter.server.getEncryptor();
         else
           braintree = null;
         boolean hasErrors = false;
@@ -53,12 +53,12 @@ final class CardFormClickListener
           Form.Field field = ((FieldForm)confirm).getField(fieldNames[index]);
           if (field == null)
             continue;
-          TextView input = (TextView)presenter.j.findViewById(viewIds[index]);
+          TextView input = presenter.dialog.findViewById(viewIds[index]);
           String value = "";
           // State comes from the presenter, not from a view, so input may be null on this path.
           if (viewIds[index] == 1005)
           {
-            value = presenter.e("__state__");
+            value = presenter.getValue("__state__");
             // an empty state selection ends the validation
             if ((value != null) && (value.equals("")))
               break;
@@ -93,7 +93,7 @@ final class CardFormClickListener
             boolean formatFailed;
             if (viewIds[index] == 1003)
             {
-              if (!cg.d(input, !hasErrors))
+              if (!CardFormPresenter.isValidExpiry(input, !hasErrors))
               {
                 failedFields = failedFields + fieldNames[index] + " ";
                 formatFailed = true;
@@ -106,7 +106,7 @@ final class CardFormClickListener
             }
             else if (viewIds[index] == 1002)
             {
-              if (!cg.access$3500(input, !hasErrors))
+              if (!CardFormPresenter.isValidCardNumber(input, !hasErrors))
               {
                 failedFields = failedFields + fieldNames[index] + " ";
                 formatFailed = true;
@@ -122,7 +122,7 @@ final class CardFormClickListener
             }
             else if (viewIds[index] == 1004)
             {
-              if (!cg.access$3900(input, !hasErrors))
+              if (!CardFormPresenter.isValidCvv(input, !hasErrors))
               {
                 failedFields = failedFields + fieldNames[index] + " ";
                 formatFailed = true;
@@ -141,7 +141,7 @@ final class CardFormClickListener
             // at most once per step.
             if (!formatFailed)
             {
-              if (!cg.access$3100(input, field.getPattern(), !hasErrors))
+              if (!CardFormPresenter.matchesPattern(input, field.getPattern(), !hasErrors))
               {
                 hasErrors = true;
                 failedFields = failedFields + fieldNames[index] + " ";
@@ -156,23 +156,23 @@ final class CardFormClickListener
         // followed by a space, for example "card_number card_cvv ".
         if (!hasErrors)
         {
-          cg.access$2900(presenter, "Confirm clicked");
-          presenter.i = "Add card displayed";
-          presenter.a(confirm);
+          CardFormPresenter.logEvent(presenter, "Confirm clicked");
+          presenter.lastEvent = "Add card displayed";
+          presenter.submit(confirm);
         }
         else
         {
-          presenter.b("Add card declined", failedFields);
+          presenter.logEvent("Add card declined", failedFields);
         }
       }
       break;
     }
     case 5:
-      if (presenter.j != null)
-        presenter.j.cancel();
+      if (presenter.dialog != null)
+        presenter.dialog.cancel();
       break;
     case 1005:
-      presenter.a("fortumo:dialog/state");
+      presenter.open("fortumo:dialog/state");
       break;
     default:
       break;

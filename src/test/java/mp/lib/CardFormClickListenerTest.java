@@ -28,17 +28,17 @@ import mp.lib.model.FieldForm;
 public class CardFormClickListenerTest {
 	private Main main;
 	private PaymentServer server;
-	private cg presenter;
+	private CardFormPresenter presenter;
 
 	@Before
 	public void openForm() throws Exception {
 		main = Robolectric.buildActivity(Main.class).setup().get();
 		server = new PaymentServer();
-		presenter = new cg(main, server);
+		presenter = new CardFormPresenter(main, server);
 	}
 
 	private TextView view(int id) {
-		return (TextView) presenter.j.findViewById(id);
+		return presenter.dialog.findViewById(id);
 	}
 
 	private void fill(String name, String number) {
@@ -58,7 +58,7 @@ public class CardFormClickListenerTest {
 
 	private static List<String> events() {
 		List<String> events = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("cg"))
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CardFormPresenter"))
 			events.add(item.msg);
 		return events;
 	}
@@ -69,15 +69,15 @@ public class CardFormClickListenerTest {
 		pickState(4);
 		view(4).performClick();
 
-		assertEquals("CA", presenter.e("__state__"));
-		assertEquals("Add card displayed", presenter.i);
-		assertFalse(presenter.j.isShowing());
+		assertEquals("CA", presenter.getValue("__state__"));
+		assertEquals("Add card displayed", presenter.lastEvent);
+		assertFalse(presenter.dialog.isShowing());
 		assertEquals(List.of("Confirm clicked", "Payment declined"), events());
 		assertEquals("4111111111111111", server.received.get("card_number"));
 		assertEquals("12/99", server.received.get("card_expiration_date"));
 		assertEquals("123", server.received.get("card_cvv"));
 		assertEquals("CA", server.received.get("card_holder_state"));
-		assertTrue(((FieldForm) presenter.h("confirm")).getField("card_number").value.startsWith(Braintree.PREFIX));
+		assertTrue(((FieldForm) presenter.getForm("confirm")).getField("card_number").value.startsWith(Braintree.PREFIX));
 	}
 
 	@Test
@@ -88,7 +88,7 @@ public class CardFormClickListenerTest {
 		assertEquals(main.getString(com.jalrorel.game.tinybangstory.R.string.cc_error_required), view(1001).getError().toString());
 		assertTrue(view(1001).isFocused());
 		assertEquals(main.getString(com.jalrorel.game.tinybangstory.R.string.cc_error_card_number), view(1002).getError().toString());
-		assertNull(presenter.i);
+		assertNull(presenter.lastEvent);
 		assertTrue(server.received.isEmpty());
 		assertEquals(List.of("Add card declined: card_holder_name card_number card_holder_state "), events());
 	}
@@ -97,16 +97,16 @@ public class CardFormClickListenerTest {
 	public void cancelClosesTheForm() {
 		view(5).performClick();
 
-		assertFalse(presenter.j.isShowing());
+		assertFalse(presenter.dialog.isShowing());
 	}
 
 	@Test
 	public void cardChecksRejectPastExpiryShortCvvAndPassANullInput() {
 		TextView input = new TextView(main);
 		input.setText("01/20");
-		assertFalse(cg.d(input, false));
+		assertFalse(CardFormPresenter.isValidExpiry(input, false));
 		input.setText("12");
-		assertFalse(cg.access$3900(input, false));
-		assertTrue(cg.access$3100(null, "[0-9]+", false));
+		assertFalse(CardFormPresenter.isValidCvv(input, false));
+		assertTrue(CardFormPresenter.matchesPattern(null, "[0-9]+", false));
 	}
 }
