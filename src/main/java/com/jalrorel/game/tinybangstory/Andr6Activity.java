@@ -41,7 +41,7 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
 	private boolean 								MYDEBUG 			= false;
 	private static boolean 							showBegWindow 		= true;
 	private static Map<String, String> 				translations 		= new HashMap<String, String>();
-	private static boolean 							grantResultsIsEmpty = true;
+	private static boolean 							noPermissionDenied = true;
 	/**
 	 * One slot per entry of manifestPermissions, same order. It stays null when no request is
 	 * needed.
@@ -57,7 +57,7 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
 	private static String messEnd 			= "";
 	private static String messExit 			= "";
 	private static String messSettings 		= "";
-	String lang = java.util.Locale.getDefault().getLanguage().toString();
+	String lang = java.util.Locale.getDefault().getLanguage();
 	/**
 	 * Number of silent re-requests left before the app exits. It is static, so it is shared across
 	 * instances in one process.
@@ -83,7 +83,7 @@ private void closeApp(){
  * is "header_de", "header_en", "header". It returns "" when none is present, never null.
  */
 public static String getStringByParam(String param) {
-		String lang = java.util.Locale.getDefault().getLanguage().toString();
+		String lang = java.util.Locale.getDefault().getLanguage();
 		String s = translations.get(param + "_" + lang);
 		if (s == null) {
 			s = translations.get(param + "_en");
@@ -227,7 +227,7 @@ public void onRequestPermissionsResult(final int requestCode, final String[] per
 
 		// The flag stays true unless a denial is seen. An empty grantResults array also leaves it
 		// true, and that case ends in the all-granted check below.
-		grantResultsIsEmpty = true;
+		noPermissionDenied = true;
 		myLog("!!! Ya", "!!! requestCode == 99");
 		for (int i = 0; i < grantResults.length; i++) {
 			myLog("!!! Ya", "!!! " + i + ") grantResults[i] = " + grantResults[i] + "  permissions[i] = " + permissions[i]);
@@ -246,17 +246,17 @@ public void onRequestPermissionsResult(final int requestCode, final String[] per
 					}
 				}
 			} else {
-				grantResultsIsEmpty = false;// permission not granted
+				noPermissionDenied = false;// permission not granted
 				break;
 			}
 		}
 
-		if(!grantResultsIsEmpty){
+		if(!noPermissionDenied){
 			myLog("!!! Ya", "!!! ne grantResults Is Empty");
 			// firstTry persists across launches. The first denial ever shows the repeat dialog,
 			// which asks again. Every later denial shows the exit dialog.
-			SharedPreferences prefs = instance.getSharedPreferences("s4ePrivacyGDPR", 0);
-			Boolean firstTry = Boolean.valueOf(prefs.getBoolean("firstTry", true));
+			SharedPreferences prefs = instance.getSharedPreferences("s4ePrivacyGDPR", Context.MODE_PRIVATE);
+			boolean firstTry = prefs.getBoolean("firstTry", true);
 			if(firstTry == true){
 				SharedPreferences.Editor editor = prefs.edit();
 				// Cleared before the dialog is shown, so the repeat dialog appears at most once
@@ -268,7 +268,7 @@ public void onRequestPermissionsResult(final int requestCode, final String[] per
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 						showRepeatMess(new AlertDialog.Builder(instance, android.R.style.Theme_Material_Light_Dialog_Alert));
 					}else
-						showRepeatMess(new AlertDialog.Builder(instance, 5));
+						showRepeatMess(new AlertDialog.Builder(instance, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT));
 				}catch (Exception e) {
 					myLog("!!! Ya", "!!! catch 2");
 				}
@@ -278,26 +278,26 @@ public void onRequestPermissionsResult(final int requestCode, final String[] per
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 						showExitMess(new AlertDialog.Builder(instance, android.R.style.Theme_Material_Light_Dialog_Alert));
 					}else
-						showExitMess(new AlertDialog.Builder(instance, 5));
+						showExitMess(new AlertDialog.Builder(instance, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT));
 				}catch (Exception e) {
 					myLog("!!! Ya", "!!! catch 2");
 					closeApp();// exit without permission screen
 				}
 			}
 
-		}else{// grantResults Is Empty
+		}else{// no permission denied
 			myLog("!!! Ya", "!!! grantResults Is Empty");
-			boolean allSezzEm = true;
+			boolean allGranted = true;
 			// Ends true only if every slot is true. Once one is false it stays false. An empty
 			// array gives true.
 			for (int j = 0; j < manifestPermissions.length; j++) {
-				if (allSezzEm && permissionGranted[j]) {
-					allSezzEm = true;
+				if (allGranted && permissionGranted[j]) {
+					allGranted = true;
 				} else {
-					allSezzEm = false;
+					allGranted = false;
 				}
 			}
-			if (allSezzEm) {// если все разрешения получены
+			if (allGranted) {// если все разрешения получены
 				myLog("!!! Ya", "!!!  needPerm = 0 (1)");
 				needPerm = false;
 				showBegWindow = false;
@@ -374,20 +374,20 @@ public final String[] getPermissionsList() { // получаем список з
 		closeApp();
 	}
 	manifestPermissions = packageInfo.requestedPermissions;
-	boolean ii = false;
-	boolean jj = false;
+	boolean hasReadStorage = false;
+	boolean hasWriteStorage = false;
 	List<String> permList = new ArrayList<String>();
 	
 	// Only manifest entries that also appear in allpermission are kept, in manifest order.
-	// Matching ignores case. Storage entries are held back in ii and jj and placed in front
-	// afterwards.
+	// Matching ignores case. Storage entries are held back in hasReadStorage and hasWriteStorage
+	// and placed in front afterwards.
 	for(int i = 0; i < manifestPermissions.length; i++){
 		for(int j = 0; j < allpermission.length; j++){
 			if(manifestPermissions[i].equalsIgnoreCase(allpermission[j])){
 			    if(manifestPermissions[i].equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE))
-			        ii = true;
+			        hasReadStorage = true;
 				else if(manifestPermissions[i].equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE))
-			        jj = true;
+			        hasWriteStorage = true;
                 else 
                     permList.add(allpermission[j]);
                     		
@@ -398,7 +398,7 @@ public final String[] getPermissionsList() { // получаем список з
     }
     
     // storage permissions go first: READ at 0, WRITE right after it
-    if (ii) {
+    if (hasReadStorage) {
         if(permList.size() == 0)
             permList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         else {
@@ -410,7 +410,7 @@ public final String[] getPermissionsList() { // получаем список з
         } 
     }
         
-    if (jj) {
+    if (hasWriteStorage) {
         if(permList.size() == 0)
             permList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         else {
@@ -443,7 +443,7 @@ public int getNeedWhile() {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				showBegMess(new AlertDialog.Builder(instance, android.R.style.Theme_Material_Light_Dialog_Alert));
 			else
-				showBegMess(new AlertDialog.Builder(instance, 5));
+				showBegMess(new AlertDialog.Builder(instance, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT));
 		}catch (Exception e) {
 			// If the dialog cannot be built, the app closes rather than waiting for a result that
 			// never comes.
@@ -456,15 +456,15 @@ public int getNeedWhile() {
 			// permissionGranted is allocated whenever needPerm is still true after
 			// requestMultiplePermissions, so the index loop below has an array to read.
 			if(manifestPermissions.length > 0){
-				boolean allSezzEm = true;
+				boolean allGranted = true;
 				for (int j = 0; j < manifestPermissions.length; j++) {
-					if (allSezzEm && permissionGranted[j]) {
-						allSezzEm = true;
+					if (allGranted && permissionGranted[j]) {
+						allGranted = true;
 					} else {
-						allSezzEm = false;
+						allGranted = false;
 					}
 				}
-				if (allSezzEm) { // если все разрешения получены
+				if (allGranted) { // если все разрешения получены
 					needPerm = false;
 				}
 			}
@@ -562,7 +562,7 @@ private void showExitMess(final AlertDialog.Builder alert){
 							// Both buttons act only while permissions are still needed, the list
 							// is non-empty and the last result held a denial. Otherwise a click
 							// just dismisses the dialog.
-							if (needPerm && manifestPermissions.length > 0 && !grantResultsIsEmpty) {//settings
+							if (needPerm && manifestPermissions.length > 0 && !noPermissionDenied) {//settings
 								try{
 									final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 									intent.setData(Uri.parse("package:" + LoaderActivity.m_Activity.getPackageName()));
@@ -584,7 +584,7 @@ private void showExitMess(final AlertDialog.Builder alert){
 					alert.setNegativeButton(messExit, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int which) {
-							if (needPerm && manifestPermissions.length > 0 && !grantResultsIsEmpty) {
+							if (needPerm && manifestPermissions.length > 0 && !noPermissionDenied) {
 								myLog("!!! Ya", "!!! CLOSE APP ne sleep 10");
 								closeApp();
 							}
