@@ -76,7 +76,7 @@ class MainActivityEventListener extends AbstractActivityEventListener {
 	 * thread.
 	 */
 	private final void fixAsyncTask() {
-		if (android.os.Build.VERSION.SDK_INT < 16) { // < Android 4.1 
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) { // < Android 4.1 
 	        AsyncTask<Void, Void, Void> fixAsyncTask = new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected void onPreExecute() {
@@ -99,7 +99,7 @@ class MainActivityEventListener extends AbstractActivityEventListener {
 	private final void checkSystemUIState() {
 		// The system can clear these flags, so they are applied again on resume and whenever focus
 		// returns.
-		if (hideSystemUI && android.os.Build.VERSION.SDK_INT >= 19) { // >= Android 4.4
+		if (hideSystemUI && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // >= Android 4.4
 			try {
 				// Fix navigation bar issue (Android 4.4)
 				final Activity activity = HCApplication.getInstance();
